@@ -1,0 +1,201 @@
+package net.pelvevo.laser.labyrinth.game.ui.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import net.pelvevo.laser.labyrinth.game.R;
+import net.pelvevo.laser.labyrinth.game.levels.JsonGame;
+import net.pelvevo.laser.labyrinth.game.ui.view.BoardAssets;
+import net.pelvevo.laser.labyrinth.game.ui.view.GameView;
+import net.pelvevo.laser.labyrinth.game.ui.view.LevelState;
+
+/**
+ * One row per sub-level of a JsonGame. Rows after unlockedLevel are shown with the laser disabled.
+ */
+public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder> {
+
+    private final BoardAssets boardRenderer;
+
+    private final JsonGame jsonGame;
+
+    private Function0<Unit> winListener;
+
+    private Function0<Unit> loseListener;
+
+    private Function3<? super Float, ? super Float, ? super Float, Unit> starListener;
+
+    private Function0<Unit> finishListener;
+
+    private int unlockedLevel;
+
+    private int squareSize;
+
+    private int firstSize;
+
+    private int screenWidth;
+
+    public GameAdapter(Context context, JsonGame jsonGame) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(jsonGame, "jsonGame");
+
+        this.jsonGame = jsonGame;
+        // Positions 0 and 1 start enabled, because the check is position <= unlockedLevel.
+        unlockedLevel = 1;
+
+        // Row height = screen width × (levelHeight × 1.1) / 7.8. Example: 1080 px wide with
+        // levelHeight 6 gives 1080 × 6.6 / 7.8 ≈ 913 px.
+        double double1 = jsonGame.getLevelHeight();
+        double double2 = jsonGame.getLevelHeight();
+        double factor = 0.1f;
+        double2 = double2 * factor;
+        double full = double2 + double1;
+        Resources resources = Resources.getSystem();
+        Intrinsics.checkExpressionValueIsNotNull(resources, "Resources.getSystem()");
+        // This is the full display width from the system resources, not the width of the parent
+        // view.
+        screenWidth = resources.getDisplayMetrics().widthPixels;
+        double fullScreen = (double) screenWidth;
+        float gridWidth = 7.8f;
+        squareSize = (int) (fullScreen * full / gridWidth);
+        // The first row uses only the 1.1 factor. Example: 1080 × 1.1 / 7.8 ≈ 152 px.
+        double first = 1f + factor;
+        firstSize = (int) ((double) screenWidth * first / gridWidth);
+        boardRenderer = new BoardAssets(context, screenWidth);
+    }
+
+    @Override
+    public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        View view = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.item_game_level, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
+        return new GameViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        final List<LevelState> subGames = jsonGame.getSubGames();
+        return subGames.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final GameViewHolder holder, final int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        final List<LevelState> subGames = jsonGame.getSubGames();
+        LevelState gameState = subGames.get(position);
+        final int height;
+        if (position == 0) {
+            height = firstSize;
+        } else {
+            height = squareSize;
+        }
+
+        View itemView = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
+        // The height is set on every bind because position 0 has its own size and recycled views
+        // may carry either height.
+        itemView.getLayoutParams().height = height;
+        final View itemView1 = holder.itemView;
+        itemView1.requestLayout();
+
+        // Level data and all listeners are set again on every bind, since a recycled view still
+        // holds those of its previous position.
+        holder.getGameView().setLevel(gameState, boardRenderer, screenWidth, height);
+        holder.getGameView().setOnWinListener(winListener);
+        holder.getGameView().setOnLoseListener(loseListener);
+        holder.getGameView().setOnStarListener(starListener);
+        final GameView gameView;
+        boolean isEnabled = position <= unlockedLevel;
+        if (isEnabled) {
+            gameView = holder.getGameView();
+        } else {
+            gameView = holder.getGameView();
+        }
+        gameView.setLaserEnabled(isEnabled);
+
+        // Runs when a row's level is finished. It raises unlockedLevel, calls c with the next
+        // position, and then calls the finish listener if one is set.
+        final class FinishAction extends Lambda implements Function0 {
+
+            FinishAction() {
+                super(0);
+            }
+
+            public void onFinish() {
+                // Each finish adds one, even if the same row is finished again.
+                unlockedLevel = unlockedLevel + 1;
+                GameAdapter.this.c(position + 1);
+                Function0 listNotFinish = finishListener;
+                if (listNotFinish != null) {
+                    listNotFinish.invoke();
+                }
+            }
+
+            @Override
+            public Object invoke() {
+                onFinish();
+                return Unit.INSTANCE;
+            }
+        }
+
+        holder.getGameView().setOnFinishListener(new FinishAction());
+
+    }
+
+    /**
+     * Unlike the other setters, this one accepts null, and the finish callback then skips it.
+     */
+    public final void setFinishListener(Function0<Unit> listener) {
+        finishListener = listener;
+    }
+
+    public final void setLoseListener(Function0<Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "loseListener");
+        loseListener = listener;
+    }
+
+    public final void setWinListener(Function0<Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "winListener");
+        winListener = listener;
+    }
+
+    public final void setStarListener(Function3<? super Float, ? super Float, ? super Float, Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "starListener");
+        starListener = listener;
+    }
+
+    public static final class GameViewHolder extends RecyclerView.ViewHolder {
+
+        private final GameView gameView;
+
+        public GameViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.checkParameterIsNotNull(itemView, "view");
+
+            View view = itemView.findViewById(R.id.gameSquareView);
+            Intrinsics.checkExpressionValueIsNotNull(view, "findViewById(id)");
+            this.gameView = (GameView) view;
+
+        }
+
+        public final GameView getGameView() {
+            return gameView;
+        }
+
+    }
+
+}
