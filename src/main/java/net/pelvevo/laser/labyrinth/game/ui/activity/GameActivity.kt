@@ -85,7 +85,7 @@ class GameActivity : AppCompatActivity() {
             val adapter = GameAdapter(this, jsonGame)
             adapter.setLoseListener { showLevelFailed(jsonGame) }
             adapter.setWinListener { finishLevel(jsonGame) }
-            adapter.setStarAnimationListener { x, y, size ->
+            adapter.setStarListener { x, y, size ->
                 starCount++
 
                 starAnimation.layoutParams.apply {
@@ -174,7 +174,7 @@ class GameActivity : AppCompatActivity() {
         // Losing stops the timed scroll.
         cancelProgressAnimation()
 
-        SoundManager.playSound(this, SoundManager.SoundEffect.FAIL)
+        SoundManager.instance.playSound(this, SoundManager.SoundEffect.FAIL)
 
         // After a failure only restart is offered.
         next.visibility = View.GONE
@@ -290,7 +290,7 @@ class GameActivity : AppCompatActivity() {
                                     .translationX(0F)
                                     .translationY(0F)
                                     .duration(200)
-                                    .onStart(AnimationListener.Start { SoundManager.playSound(this@GameActivity, SoundManager.SoundEffect.STAR_SOUND) })
+                                    .onStart(AnimationListener.Start { SoundManager.instance.playSound(this@GameActivity, SoundManager.SoundEffect.STAR_SOUND) })
                                     .thenAnimate(starViews[i])
                                     .scaleX(1f, 1.3f, 1f, 1.15f, 1f)
                                     .scaleY(1f, 1.3f, 1f, 1.15f, 1f)
@@ -411,7 +411,7 @@ class GameActivity : AppCompatActivity() {
     }
 
     private fun finishLevel(jsonGame: JsonGame) {
-        SoundManager.playSound(this, SoundManager.SoundEffect.FINISH)
+        SoundManager.instance.playSound(this, SoundManager.SoundEffect.FINISH)
 
         // Saved before any dialog, so progress is kept whatever the player picks.
         LevelRepository.saveProgress(this, jsonGame.objectId, starCount)

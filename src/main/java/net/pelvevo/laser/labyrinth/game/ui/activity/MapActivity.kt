@@ -13,10 +13,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.pelvevo.laser.labyrinth.game.R
-import net.pelvevo.laser.labyrinth.game.utils.RateUs
+import net.pelvevo.laser.labyrinth.game.utils.StoreOpener
 import net.pelvevo.laser.labyrinth.game.sound.SoundManager
 import net.pelvevo.laser.labyrinth.game.levels.LevelRepository
-import net.pelvevo.laser.labyrinth.game.ui.adapter.GamesAdapter
+import net.pelvevo.laser.labyrinth.game.ui.adapter.LevelAdapter
 import net.pelvevo.laser.labyrinth.game.ui.adapter.SpacingItemDecoration
 import net.pelvevo.laser.labyrinth.game.ui.adapter.SpacingItemDecoration.SpacingConfig
 
@@ -47,7 +47,7 @@ class MapActivity : AppCompatActivity() {
     }
 
     private fun updateSoundIcon() {
-        if (SoundManager.isSoundEnabled(applicationContext)) {
+        if (SoundManager.instance.isSoundEnabled(applicationContext)) {
             findViewById<ImageView>(R.id.soundView).setImageResource(R.drawable.ic_volume_up)
         } else {
             findViewById<ImageView>(R.id.soundView).setImageResource(R.drawable.ic_volume_off)
@@ -70,12 +70,12 @@ class MapActivity : AppCompatActivity() {
         })
         findViewById<ImageView>(R.id.rateUs).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                RateUs.rate(this@MapActivity, getPackageName())
+                StoreOpener.openStore(this@MapActivity, getPackageName())
             }
         })
         findViewById<ImageView>(R.id.soundView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                SoundManager.setSoundEnabled(applicationContext, !SoundManager.isSoundEnabled(this@MapActivity.applicationContext))
+                SoundManager.instance.setSoundEnabled(applicationContext, !SoundManager.instance.isSoundEnabled(this@MapActivity.applicationContext))
                 updateSoundIcon()
             }
         })
@@ -107,15 +107,15 @@ class MapActivity : AppCompatActivity() {
             recyclerView.addItemDecoration(decoration)
 
             val currentLevel = LevelRepository.firstUnfinishedLevel(games)
-            recyclerView.adapter = GamesAdapter(games, currentLevel, { jsonGame ->
-                startActivity(GameActivity.intentBuilder.buildIntent(this@MapActivity, jsonGame))
+            recyclerView.adapter = LevelAdapter(games, currentLevel, { jsonGame ->
+                startActivity(GameActivity.newIntent(this@MapActivity, jsonGame))
             })
             // The argument is currentLevel minus seven, so currentLevel 10 gives 3. For levels
             // below 8 it is zero or negative.
-            recyclerView.f(currentLevel - 1 - 6)
+            recyclerView.scrollToPosition(currentLevel - 1 - 6)
         } else {
-            (recyclerView.adapter as GamesAdapter).currentLevel = LevelRepository.firstUnfinishedLevel(games)
-            recyclerView.adapter?.c()
+            (recyclerView.adapter as LevelAdapter).setCurrentLevel(LevelRepository.firstUnfinishedLevel(games))
+            recyclerView.adapter?.notifyDataSetChanged()
         }
     }
 }

@@ -127,8 +127,8 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
         }
         gameView.setLaserEnabled(isEnabled);
 
-        // Runs when a row's level is finished. It raises unlockedLevel, calls c with the next
-        // position, and then calls the finish listener if one is set.
+        // Runs when a row's level is finished. It raises unlockedLevel, rebinds the next position
+        // and then calls the finish listener if one is set.
         final class FinishAction extends Lambda implements Function0 {
 
             FinishAction() {
@@ -138,7 +138,7 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
             public void onFinish() {
                 // Each finish adds one, even if the same row is finished again.
                 unlockedLevel = unlockedLevel + 1;
-                GameAdapter.this.c(position + 1);
+                GameAdapter.this.notifyItemChanged(position + 1);
                 Function0 listNotFinish = finishListener;
                 if (listNotFinish != null) {
                     listNotFinish.invoke();

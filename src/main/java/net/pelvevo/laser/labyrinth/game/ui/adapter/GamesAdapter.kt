@@ -1,7 +1,7 @@
 package net.pelvevo.laser.labyrinth.game.ui.adapter
 
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.RecyclerView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import net.pelvevo.laser.labyrinth.game.R
-import net.pelvevo.laser.labyrinth.game.model.JsonGame
+import net.pelvevo.laser.labyrinth.game.levels.JsonGame
 
 /**
  * nextLevel is only read during bind, so a new value appears only on rows bound after it changes.

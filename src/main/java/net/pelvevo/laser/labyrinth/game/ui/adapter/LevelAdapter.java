@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.i.g;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -64,7 +64,7 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
             Intrinsics.checkExpressionValueIsNotNull(view4, "findViewById(id)");
 
             // The order star1, star2, star3 decides which stars light up first.
-            this.starViews = g.a((ImageView) view2, (ImageView) view3, (ImageView) view4);
+            this.starViews = CollectionsKt.listOf((ImageView) view2, (ImageView) view3, (ImageView) view4);
         }
 
         public final void bind(final JsonGame jsonGame, int currentLevel) {

@@ -16,7 +16,7 @@ class SpacingItemDecoration(private val spacingConfigs: SparseArray<SpacingConfi
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val position = parent.e(view)
+        val position = parent.getChildAdapterPosition(view)
         val adapter = parent.adapter ?: return
         val viewType = adapter.getItemViewType(position)
         if (spacingConfigs == null) return
@@ -31,19 +31,19 @@ class SpacingItemDecoration(private val spacingConfigs: SparseArray<SpacingConfi
 
         if (parent.layoutManager is GridLayoutManager) {
             val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
-            spanIndex = layoutParams.e()
-            spanSize = layoutParams.f()
-            totalSpanCount = (parent.layoutManager as GridLayoutManager).L()
-            spanDirectionCount = (parent.layoutManager as GridLayoutManager).H()
+            spanIndex = layoutParams.spanIndex
+            spanSize = layoutParams.spanSize
+            totalSpanCount = (parent.layoutManager as GridLayoutManager).spanCount
+            spanDirectionCount = (parent.layoutManager as GridLayoutManager).orientation
         } else if (parent.layoutManager is StaggeredGridLayoutManager) {
             val layoutParams = view.layoutParams as StaggeredGridLayoutManager.LayoutParams
-            spanIndex = layoutParams.e()
+            spanIndex = layoutParams.spanIndex
             // A true flag makes the item occupy every span; otherwise it takes one.
-            spanSize = layoutParams.f().run {
-                if (this) (parent.layoutManager as StaggeredGridLayoutManager).K() else 1
+            spanSize = layoutParams.isFullSpan.run {
+                if (this) (parent.layoutManager as StaggeredGridLayoutManager).spanCount else 1
             }
-            totalSpanCount = (parent.layoutManager as StaggeredGridLayoutManager).K()
-            spanDirectionCount = (parent.layoutManager as StaggeredGridLayoutManager).J()
+            totalSpanCount = (parent.layoutManager as StaggeredGridLayoutManager).spanCount
+            spanDirectionCount = (parent.layoutManager as StaggeredGridLayoutManager).orientation
         } else {
             spanSize = 1
             spanIndex = 0

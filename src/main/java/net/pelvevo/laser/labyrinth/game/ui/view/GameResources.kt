@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import net.pelvevo.laser.labyrinth.game.R
 
 /**

@@ -1,6 +1,6 @@
-package net.pelvevo.laser.labyrinth.game.model
+package net.pelvevo.laser.labyrinth.game.levels
 
-import android.arch.persistence.room.Room
+import androidx.room.Room
 import android.content.Context
 import android.preference.PreferenceManager
 
@@ -11,14 +11,14 @@ import java.util.Collections
 
 import net.pelvevo.laser.labyrinth.game.App
 import net.pelvevo.laser.labyrinth.game.room.AppDatabase
-import net.pelvevo.laser.labyrinth.game.room.LocalGame
+import net.pelvevo.laser.labyrinth.game.room.GameEntity
 
 /**
  * Keeps the level list and each preference value in memory, so each is read from storage once per
  * process. Setters update memory first, so getters see the new value before apply() has finished
  * its asynchronous write.
  */
-object DataManager {
+object LevelRepository {
 
     private const val PREFS_IS_RATE_US_SHOWED = "isRateUsShowed"
     private const val PREFS_IS_PANEL_REMOVED = "isPanelRemoved"
@@ -51,7 +51,7 @@ object DataManager {
     fun areThereFinishedGames(): Boolean {
         val context = App.instance
         val games = getGames(context)
-        val nextLevelNumber = getNextLevelNumber(games)
+        val nextLevelNumber = firstUnfinishedLevel(games)
 
         return nextLevelNumber > 1
     }
@@ -59,18 +59,18 @@ object DataManager {
     /**
      * Levels with no stars value count as 0.
      */
-    fun getNumberOfStars(games: List<JsonGame>) = games.sumBy { it.stars ?: 0 }
+    fun totalStars(games: List<JsonGame>) = games.sumBy { it.stars ?: 0 }
 
     /**
      * Three stars per level, so 20 levels give 60.
      */
-    fun getMaxPossibleStars(games: List<JsonGame>) = games.size * 3
+    fun maxStars(games: List<JsonGame>) = games.size * 3
 
     /**
      * Gives the number of the first unfinished level, or size + 1 when all are finished. For
      * example, 30 finished levels give 31, and an empty list gives 1.
      */
-    fun getNextLevelNumber(games: List<JsonGame>): Int {
+    fun firstUnfinishedLevel(games: List<JsonGame>): Int {
         for (i in 0 until games.size) {
             if (games[i].finished != true) return games[i].levelNumber ?: 0
         }
@@ -80,7 +80,7 @@ object DataManager {
     /**
      * Matches by objectId. Returns null when prevGame is the last level or is not in the list.
      */
-    fun getNextGame(context: Context, prevGame: JsonGame): JsonGame? {
+    fun applyProgress(context: Context, prevGame: JsonGame): JsonGame? {
         val games = loadGamesIfNeeded(context)
         val index = games.indices
                 .filter { prevGame.objectId == games[it].objectId }
@@ -93,20 +93,20 @@ object DataManager {
      * Progress is written to memory before the database, so the cached list reflects the new score
      * even if the database write then fails.
      */
-    fun saveGame(context: Context, objectId: String, stars: Int) {
+    fun saveProgress(context: Context, objectId: String, stars: Int) {
         loadGamesIfNeeded(context)
         // loadGamesIfNeeded has just set database, so this return never fires after a successful
         // load.
         val application = database ?: return
         val dao = application.gameDao()
-        val storedGame = dao.getById(objectId)
+        val storedGame = dao.findById(objectId)
         if (storedGame == null) {
-            val game = LocalGame()
+            val game = GameEntity()
             game.objectId = objectId
             game.stars = stars
-            game.finished = true
+            game.isFinished = true
             updateGame(context, game)
-            dao.insertAll(game)
+            dao.insert(game)
         } else if (stars > storedGame.stars) {
             storedGame.stars = stars
             updateGame(context, storedGame)
@@ -118,7 +118,7 @@ object DataManager {
      * Marks the cached level finished. An objectId that matches no level leaves the list
      * unchanged.
      */
-    private fun updateGame(context: Context, localGame: LocalGame) {
+    private fun updateGame(context: Context, localGame: GameEntity) {
         val games = loadGamesIfNeeded(context)
         for (game in games) {
             if (game.objectId == localGame.objectId) {
@@ -145,12 +145,12 @@ object DataManager {
                 val type = object : TypeToken<List<JsonGame>>() {}.type
                 val listGames: MutableList<JsonGame> = Gson().fromJson(text, type)
                 // Every level must have a levelNumber or this throws. Sorting puts the list in
-                // level order, which getNextLevelNumber and getNextGame rely on.
+                // level order, which firstUnfinishedLevel and applyProgress rely on.
                 Collections.sort(listGames) { l, r -> l.levelNumber!! - r.levelNumber!! }
                 val db = Room.databaseBuilder(context.applicationContext,
                         AppDatabase::class.java, "db.sqlite").allowMainThreadQueries().build()
                 val localGames = db.gameDao().all
-                val mapLocalGames = mutableMapOf<String, LocalGame>()
+                val mapLocalGames = mutableMapOf<String, GameEntity>()
                 for (localGame in localGames) {
                     mapLocalGames.put(localGame.objectId, localGame)
                 }
@@ -159,7 +159,7 @@ object DataManager {
                     val localGame = mapLocalGames[listGames[i].objectId]
                     if (localGame != null) {
                         listGames[i].stars = localGame.stars
-                        listGames[i].finished = localGame.finished
+                        listGames[i].finished = localGame.isFinished
                     }
                 }
                 // Stored rows whose objectId matches no level are ignored; levels with no row keep

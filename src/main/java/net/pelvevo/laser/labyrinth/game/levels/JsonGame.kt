@@ -1,17 +1,17 @@
-package net.pelvevo.laser.labyrinth.game.model
+package net.pelvevo.laser.labyrinth.game.levels
 
 import android.os.Parcel
 import android.os.Parcelable
 
-import net.pelvevo.laser.labyrinth.game.ui.view.SubGame
+import net.pelvevo.laser.labyrinth.game.ui.view.LevelState
 
 data class JsonGame(
     val objectId: String,
     val levelNumber: Int,
     val levelHeight: Int,
-    val subGames: List<SubGame>,
+    val subGames: List<LevelState>,
     var stars: Int,
-    var finished: Boolean
+    @get:JvmName("isFinished") var finished: Boolean
 ) : Parcelable {
     /**
      * Reads the fields in exactly the order writeToParcel writes them. Changing or reordering one
@@ -21,7 +21,7 @@ data class JsonGame(
         parcel.readString(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.createTypedArrayList(SubGame.CREATOR),
+        parcel.createTypedArrayList(LevelState.CREATOR),
         parcel.readInt(),
         parcel.readByte() != 0.toByte()
     )

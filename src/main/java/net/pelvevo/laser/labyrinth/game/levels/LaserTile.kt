@@ -1,4 +1,4 @@
-package net.pelvevo.laser.labyrinth.game.model
+package net.pelvevo.laser.labyrinth.game.levels
 
 import android.graphics.RectF
 
@@ -6,7 +6,7 @@ import android.graphics.RectF
  * x and y are the centre and radius is half the side. For example, x=10, y=10, radius=5 gives the
  * rect (5, 5, 15, 15).
  */
-class ElementSquare(var x: Float, var y: Float, private val radius: Float = 0f, var type: String = TYPE_FIELD, var alpha: Int = 0) {
+class LaserTile(var x: Float, var y: Float, private val radius: Float = 0f, var type: String = TYPE_FIELD, var state: Int = 0) {
 
     companion object {
         const val TYPE_FIELD = "a"
@@ -22,17 +22,19 @@ class ElementSquare(var x: Float, var y: Float, private val radius: Float = 0f, 
         const val TYPE_TMP = "h"
     }
 
-    var top: ElementSquare? = null
-    var bottom: ElementSquare? = null
-    var left: ElementSquare? = null
-    var right: ElementSquare? = null
+    // GameView's names: up is the tile above on the screen, right the one below, down the one to
+    // the left and left the one to the right. The comments below speak of screen directions.
+    var up: LaserTile? = null
+    var right: LaserTile? = null
+    var down: LaserTile? = null
+    var left: LaserTile? = null
 
     private var rectCache: RectF? = null
 
     /**
      * Computed once. Later changes to x or y do not move the returned rect.
      */
-    fun getRect(): RectF {
+    val bounds: RectF get() {
         var cache = rectCache
         if (cache == null) {
             cache = RectF(x - radius, y - radius, x + radius, y + radius)
@@ -42,46 +44,46 @@ class ElementSquare(var x: Float, var y: Float, private val radius: Float = 0f, 
     }
 
     // Passable squares keep the beam's direction, mirrors turn it; other types stop it
-    fun getNextElements(previousElement: ElementSquare): List<ElementSquare?> {
+    fun nextTiles(previousElement: LaserTile): List<LaserTile?> {
         // The beam direction is inferred from which neighbour link of previousElement points here.
         // If previousElement is not adjacent, the list stays empty.
-        val list = mutableListOf<ElementSquare?>()
+        val list = mutableListOf<LaserTile?>()
 
         when (type) {
             TYPE_FIELD, TYPE_LAMP, TYPE_STAR, TYPE_STAR_LOSE -> {
-                if (previousElement.right == this) {
+                if (previousElement.left == this) {
                     // Null at the grid edge, where the neighbour link is unset.
-                    list.add(this.right)
-                } else if (previousElement.left == this) {
                     list.add(this.left)
-                } else if (previousElement.top == this) {
-                    list.add(this.top)
-                } else if (previousElement.bottom == this) {
-                    list.add(this.bottom)
+                } else if (previousElement.down == this) {
+                    list.add(this.down)
+                } else if (previousElement.up == this) {
+                    list.add(this.up)
+                } else if (previousElement.right == this) {
+                    list.add(this.right)
                 }
             }
             // Beam moving right turns up, left turns down, up turns right, down turns left.
             TYPE_MIRROR1 -> {
-                if (previousElement.right == this) {
-                    list.add(this.top)
-                } else if (previousElement.left == this) {
-                    list.add(this.bottom)
-                } else if (previousElement.top == this) {
+                if (previousElement.left == this) {
+                    list.add(this.up)
+                } else if (previousElement.down == this) {
                     list.add(this.right)
-                } else if (previousElement.bottom == this) {
+                } else if (previousElement.up == this) {
                     list.add(this.left)
+                } else if (previousElement.right == this) {
+                    list.add(this.down)
                 }
             }
             // Beam moving right turns down, left turns up, up turns left, down turns right.
             TYPE_MIRROR1_ROTATED -> {
-                if (previousElement.right == this) {
-                    list.add(this.bottom)
-                } else if (previousElement.left == this) {
-                    list.add(this.top)
-                } else if (previousElement.top == this) {
-                    list.add(this.left)
-                } else if (previousElement.bottom == this) {
+                if (previousElement.left == this) {
                     list.add(this.right)
+                } else if (previousElement.down == this) {
+                    list.add(this.up)
+                } else if (previousElement.up == this) {
+                    list.add(this.down)
+                } else if (previousElement.right == this) {
+                    list.add(this.left)
                 }
             }
         }

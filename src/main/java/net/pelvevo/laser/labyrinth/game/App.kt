@@ -1,0 +1,19 @@
+package net.pelvevo.laser.labyrinth.game
+
+import android.app.Application
+
+/**
+ * The application, kept as instance when Android creates it so that code without a context of
+ * its own can reach one.
+ */
+class App : Application() {
+
+    companion object {
+        lateinit var instance: App
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+}
