@@ -1,10 +1,14 @@
 package net.pelvevo.laser.labyrinth.game
 
+import android.app.Activity
+import android.content.Intent
 import android.media.SoundPool
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import net.pelvevo.laser.labyrinth.game.levels.LevelRepository
+import net.pelvevo.laser.labyrinth.game.room.AppDatabase
 import net.pelvevo.laser.labyrinth.game.sound.SoundManager
 import net.pelvevo.laser.labyrinth.game.ui.activity.GameActivity
 import net.pelvevo.laser.labyrinth.game.ui.view.GameView
@@ -36,12 +40,14 @@ val solutions = listOf(
  */
 fun resetState() {
     ShadowChoreographer.setPaused(true)
+    (field(LevelRepository::class.java, "database") as AppDatabase?)?.close()
     listOf("jsonGames", "database", "rateUsShowed").forEach { clear(LevelRepository::class.java, it) }
     listOf("soundPool", "soundIds", "soundEnabled").forEach { clear(SoundManager::class.java, it) }
 }
 
-private fun clear(type: Class<*>, field: String) =
-    type.getDeclaredField(field).run { isAccessible = true; set(null, null) }
+private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).run { isAccessible = true; get(null) }
+
+private fun clear(type: Class<*>, name: String) = type.getDeclaredField(name).run { isAccessible = true; set(null, null) }
 
 /** Lets the clock run, a frame or more; in steps, as a long jump skips the frames of animators started on the way. */
 fun idle(millis: Long = 20) {
@@ -49,9 +55,13 @@ fun idle(millis: Long = 20) {
 }
 
 fun played(sound: Int): Boolean {
-    val pool = SoundManager::class.java.getDeclaredField("soundPool").run { isAccessible = true; get(null) }
+    val pool = field(SoundManager::class.java, "soundPool")
     return pool != null && shadowOf(pool as SoundPool).wasResourcePlayed(sound)
 }
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+val Activity.nextStarted: Intent? get() = shadowOf(this).nextStartedActivity
 
 fun startLevel(number: Int): GameActivity {
     val game = LevelRepository.getGames(app)[number - 1]
