@@ -15,6 +15,7 @@ import net.pelvevo.laser.labyrinth.game.ui.view.GameView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
@@ -62,6 +63,14 @@ fun played(sound: Int): Boolean {
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 val Activity.nextStarted: Intent? get() = shadowOf(this).nextStartedActivity
+
+/** Starts the app as Android does: the launcher activity that the manifest names. */
+@Suppress("UNCHECKED_CAST")
+fun launch(): ActivityController<Activity> {
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().also { idle() }
+}
 
 fun startLevel(number: Int): GameActivity {
     val game = LevelRepository.getGames(app)[number - 1]

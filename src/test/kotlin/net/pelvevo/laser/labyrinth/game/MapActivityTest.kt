@@ -22,23 +22,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MapActivityTest {
 
     @Before
     fun setUp() = resetState()
-
-    /** Starts the app as Android does: the launcher activity that the manifest names. */
-    @Suppress("UNCHECKED_CAST")
-    private fun launch(): ActivityController<Activity> {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().also { idle() }
-    }
 
     private val Activity.stars get() = findViewById<TextView>(R.id.starCount).text.toString()
 
