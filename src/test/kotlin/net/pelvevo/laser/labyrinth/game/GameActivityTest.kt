@@ -83,8 +83,8 @@ class GameActivityTest {
             val game = LevelRepository.getGames(app)[number - 1]
             assertTrue(game.finished)
             assertEquals(2, game.stars)
-            Thread.sleep(700)
-            idle(500)
+            // The collected stars fly in one by one, timed on background threads
+            for (wait in 1..30) if (activity.starsInPlace() < 2) Thread.sleep(100).also { idle(100) }
             assertEquals(2, activity.starsInPlace())
         }
     }
