@@ -82,11 +82,12 @@ class GameActivityTest {
             assertEquals(if (number < 10) View.VISIBLE else View.GONE, activity.visibility(R.id.next))
             val game = LevelRepository.getGames(app)[number - 1]
             assertTrue(game.finished)
-            assertEquals(2, game.stars)
+            assertEquals(3, game.stars)
             // The collected stars fly in one by one, timed on background threads
-            for (wait in 1..30) if (activity.starsInPlace() < 2) Thread.sleep(100).also { idle(100) }
-            assertEquals(2, activity.starsInPlace())
+            for (wait in 1..30) if (activity.starsInPlace() < 3) Thread.sleep(100).also { idle(100) }
+            assertEquals(3, activity.starsInPlace())
         }
+        assertEquals("30/30", launch().get().findViewById<TextView>(R.id.starCount).text.toString())
     }
 
     @Test
