@@ -6,6 +6,7 @@ import android.media.SoundPool
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.pelvevo.laser.labyrinth.game.levels.LevelRepository
 import net.pelvevo.laser.labyrinth.game.room.AppDatabase
@@ -59,6 +60,9 @@ fun played(sound: Int): Boolean {
     val pool = field(SoundManager::class.java, "soundPool")
     return pool != null && shadowOf(pool as SoundPool).wasResourcePlayed(sound)
 }
+
+/** The map's "earned/maximum" star count. */
+val Activity.stars get() = findViewById<TextView>(R.id.starCount).text.toString()
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 

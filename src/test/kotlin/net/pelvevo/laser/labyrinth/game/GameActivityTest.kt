@@ -87,7 +87,7 @@ class GameActivityTest {
             for (wait in 1..30) if (activity.starsInPlace() < 3) Thread.sleep(100).also { idle(100) }
             assertEquals(3, activity.starsInPlace())
         }
-        assertEquals("30/30", launch().get().findViewById<TextView>(R.id.starCount).text.toString())
+        assertEquals("30/30", launch().get().stars)
     }
 
     @Test

@@ -30,8 +30,6 @@ class MapActivityTest {
     @Before
     fun setUp() = resetState()
 
-    private val Activity.stars get() = findViewById<TextView>(R.id.starCount).text.toString()
-
     private fun Activity.row(position: Int) =
         findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
 

@@ -15,7 +15,7 @@ class Start {
     @Test
     fun start() {
         val map = launch().get()
-        println("${map.javaClass.simpleName}, stars ${map.findViewById<TextView>(R.id.starCount).text}")
+        println("${map.javaClass.simpleName}, stars ${map.stars}")
         val grid = map.findViewById<RecyclerView>(R.id.recyclerView)
         for (position in 0 until grid.adapter!!.itemCount) {
             grid.scrollToPosition(position)
