@@ -18,10 +18,10 @@ data class JsonGame(
      * side without the other misreads every later field.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readInt(),
         parcel.readInt(),
-        parcel.createTypedArrayList(LevelState.CREATOR),
+        parcel.createTypedArrayList(LevelState.CREATOR)!!,
         parcel.readInt(),
         parcel.readByte() != 0.toByte()
     )

@@ -14,7 +14,7 @@ class SubGame(val height: Int, val startedPosition: String = "", val startedSide
      * Reads must follow the order used in writeToParcel: height, then startedPosition, then
      * startedSide.
      */
-    constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString(), parcel.readInt())
+    constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString()!!, parcel.readInt())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.apply {
