@@ -38,8 +38,8 @@ class LevelRepositoryTest {
         val games = LevelRepository.getGames(app)
         assertEquals((1..10).toList(), games.map { it.levelNumber })
         assertEquals(30, LevelRepository.maxStars(games))
-        assertEquals(games[1], LevelRepository.applyProgress(app, games[0].copy()))
-        assertNull(LevelRepository.applyProgress(app, games[9].copy()))
+        assertEquals(games[1], LevelRepository.nextGame(app, games[0].copy()))
+        assertNull(LevelRepository.nextGame(app, games[9].copy()))
         assertEquals(1, LevelRepository.firstUnfinishedLevel(games))
         games.forEach { LevelRepository.saveProgress(app, it.objectId, 0) }
         assertEquals(11, LevelRepository.firstUnfinishedLevel(games))

@@ -59,7 +59,7 @@ object LevelRepository {
     /**
      * Levels with no stars value count as 0.
      */
-    fun totalStars(games: List<JsonGame>) = games.sumBy { it.stars ?: 0 }
+    fun totalStars(games: List<JsonGame>) = games.sumBy { it.stars }
 
     /**
      * Three stars per level, so 20 levels give 60.
@@ -72,7 +72,7 @@ object LevelRepository {
      */
     fun firstUnfinishedLevel(games: List<JsonGame>): Int {
         for (i in 0 until games.size) {
-            if (games[i].finished != true) return games[i].levelNumber ?: 0
+            if (!games[i].finished) return games[i].levelNumber
         }
         return games.size + 1
     }
@@ -80,7 +80,7 @@ object LevelRepository {
     /**
      * Matches by objectId. Returns null when prevGame is the last level or is not in the list.
      */
-    fun applyProgress(context: Context, prevGame: JsonGame): JsonGame? {
+    fun nextGame(context: Context, prevGame: JsonGame): JsonGame? {
         val games = loadGamesIfNeeded(context)
         val index = games.indices
                 .filter { prevGame.objectId == games[it].objectId }
@@ -97,8 +97,8 @@ object LevelRepository {
         loadGamesIfNeeded(context)
         // loadGamesIfNeeded has just set database, so this return never fires after a successful
         // load.
-        val application = database ?: return
-        val dao = application.gameDao()
+        val db = database ?: return
+        val dao = db.gameDao()
         val storedGame = dao.findById(objectId)
         if (storedGame == null) {
             val game = GameEntity()
@@ -144,9 +144,9 @@ object LevelRepository {
                 val text = bufferedReader.readText()
                 val type = object : TypeToken<List<JsonGame>>() {}.type
                 val listGames: MutableList<JsonGame> = Gson().fromJson(text, type)
-                // Every level must have a levelNumber or this throws. Sorting puts the list in
-                // level order, which firstUnfinishedLevel and applyProgress rely on.
-                Collections.sort(listGames) { l, r -> l.levelNumber!! - r.levelNumber!! }
+                // Sorting puts the list in level order, which firstUnfinishedLevel and nextGame
+                // rely on.
+                Collections.sort(listGames) { l, r -> l.levelNumber - r.levelNumber }
                 val db = Room.databaseBuilder(context.applicationContext,
                         AppDatabase::class.java, "db.sqlite").allowMainThreadQueries().build()
                 val localGames = db.gameDao().all
@@ -308,8 +308,8 @@ object LevelRepository {
 
     fun setAdsOfferCount(count: Int) {
         adsOfferCount = count
-        var application = App.instance
-        val prefs = PreferenceManager.getDefaultSharedPreferences(application)
+        val context = App.instance
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         prefs.edit()
                 .putInt(PREFS_ADS_OFFER_COUNT, count)
                 .apply()

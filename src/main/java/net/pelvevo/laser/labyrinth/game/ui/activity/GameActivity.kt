@@ -69,7 +69,7 @@ class GameActivity : AppCompatActivity() {
         next.setOnClickListener {
             next.isEnabled = false
             // A null result means there is no next level, and the activity just finishes.
-            LevelRepository.applyProgress(this, jsonGame)?.also {
+            LevelRepository.nextGame(this, jsonGame)?.also {
                 startActivity(newIntent(this, it))
             }
             finish()
@@ -211,7 +211,7 @@ class GameActivity : AppCompatActivity() {
 
     private fun showLevelCompleted(jsonGame: JsonGame) {
         // Show next level button only when a next level exists
-        next.visibility = if (LevelRepository.applyProgress(this, jsonGame) == null) View.GONE else View.VISIBLE
+        next.visibility = if (LevelRepository.nextGame(this, jsonGame) == null) View.GONE else View.VISIBLE
         levelCompletedContainer.visibility = View.VISIBLE
         levelCompleted.text = getString(R.string.level_completed, jsonGame.levelNumber)
 
