@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
@@ -27,7 +25,7 @@ import net.pelvevo.laser.labyrinth.game.ui.view.LevelState;
  */
 public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder> {
 
-    private final BoardAssets boardRenderer;
+    private final BoardAssets boardAssets;
 
     private final JsonGame jsonGame;
 
@@ -57,23 +55,16 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
 
         // Row height = screen width × (levelHeight × 1.1) / 7.8. Example: 1080 px wide with
         // levelHeight 6 gives 1080 × 6.6 / 7.8 ≈ 913 px.
-        double double1 = jsonGame.getLevelHeight();
-        double double2 = jsonGame.getLevelHeight();
-        double factor = 0.1f;
-        double2 = double2 * factor;
-        double full = double2 + double1;
-        Resources resources = Resources.getSystem();
-        Intrinsics.checkExpressionValueIsNotNull(resources, "Resources.getSystem()");
+        double factor = LevelState.DIVIDER_COEFFICIENT;
+        double full = jsonGame.getLevelHeight() + jsonGame.getLevelHeight() * factor;
         // This is the full display width from the system resources, not the width of the parent
         // view.
-        screenWidth = resources.getDisplayMetrics().widthPixels;
-        double fullScreen = (double) screenWidth;
+        screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         float gridWidth = 7.8f;
-        squareSize = (int) (fullScreen * full / gridWidth);
+        squareSize = (int) (screenWidth * full / gridWidth);
         // The first row uses only the 1.1 factor. Example: 1080 × 1.1 / 7.8 ≈ 152 px.
-        double first = 1f + factor;
-        firstSize = (int) ((double) screenWidth * first / gridWidth);
-        boardRenderer = new BoardAssets(context, screenWidth);
+        firstSize = (int) (screenWidth * (1 + factor) / gridWidth);
+        boardAssets = new BoardAssets(context, screenWidth);
     }
 
     @Override
@@ -82,21 +73,18 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_game_level, parent, false);
-        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new GameViewHolder(view);
     }
 
     @Override
     public int getItemCount() {
-        final List<LevelState> subGames = jsonGame.getSubGames();
-        return subGames.size();
+        return jsonGame.getSubGames().size();
     }
 
     @Override
     public void onBindViewHolder(final GameViewHolder holder, final int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        final List<LevelState> subGames = jsonGame.getSubGames();
-        LevelState gameState = subGames.get(position);
+        LevelState gameState = jsonGame.getSubGames().get(position);
         final int height;
         if (position == 0) {
             height = firstSize;
@@ -104,28 +92,18 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
             height = squareSize;
         }
 
-        View itemView = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
         // The height is set on every bind because position 0 has its own size and recycled views
         // may carry either height.
-        itemView.getLayoutParams().height = height;
-        final View itemView1 = holder.itemView;
-        itemView1.requestLayout();
+        holder.itemView.getLayoutParams().height = height;
+        holder.itemView.requestLayout();
 
         // Level data and all listeners are set again on every bind, since a recycled view still
         // holds those of its previous position.
-        holder.getGameView().setLevel(gameState, boardRenderer, screenWidth, height);
+        holder.getGameView().setLevel(gameState, boardAssets, screenWidth, height);
         holder.getGameView().setOnWinListener(winListener);
         holder.getGameView().setOnLoseListener(loseListener);
         holder.getGameView().setOnStarListener(starListener);
-        final GameView gameView;
-        boolean isEnabled = position <= unlockedLevel;
-        if (isEnabled) {
-            gameView = holder.getGameView();
-        } else {
-            gameView = holder.getGameView();
-        }
-        gameView.setLaserEnabled(isEnabled);
+        holder.getGameView().setLaserEnabled(position <= unlockedLevel);
 
         // Runs when a row's level is finished. It raises unlockedLevel, rebinds the next position
         // and then calls the finish listener if one is set.
@@ -139,9 +117,9 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
                 // Each finish adds one, even if the same row is finished again.
                 unlockedLevel = unlockedLevel + 1;
                 GameAdapter.this.notifyItemChanged(position + 1);
-                Function0 listNotFinish = finishListener;
-                if (listNotFinish != null) {
-                    listNotFinish.invoke();
+                Function0<Unit> listener = finishListener;
+                if (listener != null) {
+                    listener.invoke();
                 }
             }
 
@@ -184,7 +162,6 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.checkParameterIsNotNull(itemView, "view");
 
             View view = itemView.findViewById(R.id.gameSquareView);
             Intrinsics.checkExpressionValueIsNotNull(view, "findViewById(id)");
