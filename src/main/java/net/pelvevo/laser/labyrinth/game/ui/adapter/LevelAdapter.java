@@ -10,12 +10,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.collections.CollectionsKt;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.pelvevo.laser.labyrinth.game.R;
@@ -27,7 +26,7 @@ import net.pelvevo.laser.labyrinth.game.levels.JsonGame;
 public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHolder> {
     private final List<JsonGame> jsonGames;
 
-    private final Function1<JsonGame, Unit> itemClick;
+    private final Function1<? super JsonGame, Unit> itemClick;
 
     private int currentLevel;
 
@@ -39,14 +38,13 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
 
         private final List<ImageView> starViews;
 
-        private final Function1<JsonGame, Unit> itemClick;
+        private final Function1<? super JsonGame, Unit> itemClick;
 
         public LevelViewHolder(View itemView, Function1<? super JsonGame, Unit> listener) {
             super(itemView);
-            Intrinsics.checkParameterIsNotNull(itemView, "view");
             Intrinsics.checkParameterIsNotNull(listener, "itemClick");
 
-            this.itemClick = (Function1<JsonGame, Unit>) listener;
+            this.itemClick = listener;
 
             View view = itemView.findViewById(R.id.levelNumber);
             Intrinsics.checkExpressionValueIsNotNull(view, "findViewById(id)");
@@ -56,15 +54,15 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
             Intrinsics.checkExpressionValueIsNotNull(view1, "findViewById(id)");
             this.stars = (LinearLayout) view1;
 
-            View view2 = itemView.findViewById(R.id.star1);
-            Intrinsics.checkExpressionValueIsNotNull(view2, "findViewById(id)");
-            View view3 = itemView.findViewById(R.id.star2);
-            Intrinsics.checkExpressionValueIsNotNull(view3, "findViewById(id)");
-            View view4 = itemView.findViewById(R.id.star3);
-            Intrinsics.checkExpressionValueIsNotNull(view4, "findViewById(id)");
+            ImageView star1 = itemView.findViewById(R.id.star1);
+            Intrinsics.checkExpressionValueIsNotNull(star1, "findViewById(id)");
+            ImageView star2 = itemView.findViewById(R.id.star2);
+            Intrinsics.checkExpressionValueIsNotNull(star2, "findViewById(id)");
+            ImageView star3 = itemView.findViewById(R.id.star3);
+            Intrinsics.checkExpressionValueIsNotNull(star3, "findViewById(id)");
 
             // The order star1, star2, star3 decides which stars light up first.
-            this.starViews = CollectionsKt.listOf((ImageView) view2, (ImageView) view3, (ImageView) view4);
+            this.starViews = Arrays.asList(star1, star2, star3);
         }
 
         public final void bind(final JsonGame jsonGame, int currentLevel) {
@@ -72,59 +70,42 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
 
             levelNumber.setText(String.valueOf(jsonGame.getLevelNumber()));
 
-            // 8 is View.GONE and 0 is View.VISIBLE, so an unfinished level hides the star row
-            // entirely.
+            // An unfinished level hides the star row entirely.
             if (!jsonGame.isFinished()) {
-                stars.setVisibility(8);
+                stars.setVisibility(View.GONE);
             } else {
-                stars.setVisibility(0);
+                stars.setVisibility(View.VISIBLE);
 
-                int i = 0;
-                int size = starViews.size();
-
-                while (i < size) {
-                    int int1 = i;
+                for (int i = 0; i < starViews.size(); i++) {
                     // Stars below the earned count keep their own colour and the rest are tinted.
                     // Example: 2 stars leaves indices 0 and 1 plain and tints 2. 0 stars tints all
                     // three.
-                    if (int1 <= jsonGame.getStars() - 1) {
+                    if (i <= jsonGame.getStars() - 1) {
                         // Clearing is needed because a recycled holder may still carry the tint of
                         // another level.
-                        starViews.get(int1).clearColorFilter();
+                        starViews.get(i).clearColorFilter();
                     } else {
-                        ImageView star = starViews.get(int1);
-                        View view = itemView;
-                        Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-                        int color = ContextCompat.getColor(view.getContext(), R.color.item_level_pressed);
+                        int color = ContextCompat.getColor(itemView.getContext(), R.color.item_level_pressed);
 
-                        star.setColorFilter(color);
+                        starViews.get(i).setColorFilter(color);
                     }
-                    int1++;
-                    i = int1;
                 }
             }
 
-            View view2;
             int resId;
             // Compares the level number, not the adapter position. The current level gets the
             // primary colour at 30sp, and earlier levels get the finished colour at 28sp.
             if (jsonGame.getLevelNumber() <= currentLevel) {
                 if (jsonGame.getLevelNumber() == currentLevel) {
 
-                    TextView levNum = levelNumber;
-                    View view1 = itemView;
-                    Intrinsics.checkExpressionValueIsNotNull(view1, "itemView");
-                    int color = ContextCompat.getColor(view1.getContext(), R.color.colorPrimary);
-                    levNum.setTextColor(color);
+                    int color = ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary);
+                    levelNumber.setTextColor(color);
                     levelNumber.setTextSize(30f);
 
                 } else {
 
-                    TextView levNum2 = levelNumber;
-                    View view1 = itemView;
-                    Intrinsics.checkExpressionValueIsNotNull(view1, "itemView");
-                    int color2 = ContextCompat.getColor(view1.getContext(), R.color.finishedLevel);
-                    levNum2.setTextColor(color2);
+                    int color = ContextCompat.getColor(itemView.getContext(), R.color.finishedLevel);
+                    levelNumber.setTextColor(color);
                     levelNumber.setTextSize(28f);
                 }
 
@@ -135,23 +116,18 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
                         itemClick.invoke(jsonGame);
                     }
                 });
-                view2 = itemView;
                 resId = R.drawable.level_item;
             } else {
                 levelNumber.setTextSize(30f);
-                TextView levNum3 = levelNumber;
-                View view1 = itemView;
-                Intrinsics.checkExpressionValueIsNotNull(view1, "itemView");
-                int color3 = ContextCompat.getColor(view1.getContext(), R.color.lockedLevel);
-                levNum3.setTextColor(color3);
+                int color = ContextCompat.getColor(itemView.getContext(), R.color.lockedLevel);
+                levelNumber.setTextColor(color);
 
                 // Removes any listener left from a recycled holder, so locked levels ignore taps.
-                itemView.setOnClickListener((View.OnClickListener) null);
-                view2 = itemView;
+                itemView.setOnClickListener(null);
                 resId = R.drawable.level_item_not_available;
             }
 
-            view2.setBackgroundResource(resId);
+            itemView.setBackgroundResource(resId);
 
         }
     }
@@ -165,7 +141,7 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
 
         this.jsonGames = jsonGames;
         this.currentLevel = currentLevel;
-        this.itemClick = (Function1<JsonGame, Unit>) listener;
+        this.itemClick = listener;
     }
 
     @Override
@@ -174,9 +150,7 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_level, parent, false);
-        Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        Function1<JsonGame, Unit> listener = itemClick;
-        return new LevelViewHolder(view, listener);
+        return new LevelViewHolder(view, itemClick);
     }
 
     @Override
