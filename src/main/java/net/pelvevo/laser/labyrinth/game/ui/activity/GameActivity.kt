@@ -33,6 +33,7 @@ import net.pelvevo.laser.labyrinth.game.levels.JsonGame
 import net.pelvevo.laser.labyrinth.game.levels.LevelRepository
 import net.pelvevo.laser.labyrinth.game.ui.adapter.GameAdapter
 import net.pelvevo.laser.labyrinth.game.ui.view.GameView
+import net.pelvevo.laser.labyrinth.game.ui.view.LevelState
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -133,8 +134,9 @@ class GameActivity : AppCompatActivity() {
         if (jsonGame.levelNumber == 1) {
             val gameWidth = Resources.getSystem().displayMetrics.widthPixels
             // For example, a 1080 px width gives an offset of 166 and a hand size of 249.
-            val handOffset = ((1 + 2 * 0.1f.toDouble()) * gameWidth / 7.800000011920929).toInt()
-            val handSize = (gameWidth * 1.8 / 7.800000011920929).toInt()
+            val gap = LevelState.DIVIDER_COEFFICIENT.toDouble()
+            val handOffset = ((1 + 2 * gap) * gameWidth / (7 + 8 * gap)).toInt()
+            val handSize = (gameWidth * 1.8 / (7 + 8 * gap)).toInt()
 
             hand.layoutParams.apply {
                 width = handSize
@@ -201,12 +203,12 @@ class GameActivity : AppCompatActivity() {
         levelCompletedContainer.scaleX = 0f
         levelCompletedContainer.scaleY = 0f
 
-        val ac = ViewAnimator.animate(levelCompletedContainer).scale(0f, 1f)
-        val ab = ac.andAnimate(levelCompletedBackground)
+        levelCompletedBackground.tag = ViewAnimator.animate(levelCompletedContainer).scale(0f, 1f)
+                .andAnimate(levelCompletedBackground)
                 .alpha(0f, 1f)
                 .duration(300)
                 .onStop(AnimationListener.Stop { levelCompletedBackground.tag = null })
-        levelCompletedBackground.tag = ab.start()
+                .start()
     }
 
     private fun showLevelCompleted(jsonGame: JsonGame) {
@@ -238,12 +240,12 @@ class GameActivity : AppCompatActivity() {
         levelCompletedContainer.scaleX = 0f
         levelCompletedContainer.scaleY = 0f
 
-        val ac = ViewAnimator.animate(levelCompletedContainer).scale(0f, 1f)
-        val ab = ac.andAnimate(levelCompletedBackground)
+        levelCompletedBackground.tag = ViewAnimator.animate(levelCompletedContainer).scale(0f, 1f)
+                .andAnimate(levelCompletedBackground)
                 .alpha(0f, 1f)
                 .duration(300)
                 .onStop(LevelCompletedListener())
-        levelCompletedBackground.tag = ab.start()
+                .start()
     }
 
     private fun maybeShowRateDialog(jsonGame: JsonGame) {
@@ -273,7 +275,7 @@ class GameActivity : AppCompatActivity() {
             levelCompletedBackground.tag = null
 
             if (starCount > 0) {
-                val starViews = arrayOf(animateStar1, animateStar2, animateStar3).toList()
+                val starViews = listOf(animateStar1, animateStar2, animateStar3)
 
                 for (i in starViews.indices) {
                     // Only as many stars as were collected, at most three.
@@ -323,16 +325,15 @@ class GameActivity : AppCompatActivity() {
                 progressView.tag = null
 
                 val height = jsonGame.levelHeight.toDouble()
-                val width = jsonGame.levelHeight.toDouble()
-                val gap = 0.1f.toDouble()
+                val gap = LevelState.DIVIDER_COEFFICIENT.toDouble()
                 val screenWidth = Resources.getSystem().displayMetrics.widthPixels.toDouble()
-                val caSize = (screenWidth * gap / 7.800000011920929).toInt()
+                val gapSize = (screenWidth * gap / (7 + 8 * gap)).toInt()
 
-                // For example, with a 1080 px screen caSize is 13. The scroll target is the total
+                // For example, with a 1080 px screen gapSize is 13. The scroll target is the total
                 // height of the sub-game rows plus a final row and that top padding.
-                var recyclerViewContentHeight = ((height + width * gap) * screenWidth / 7.800000011920929).toInt() * stepsCount + ((1 + gap) * screenWidth / 7.800000011920929).toInt() + caSize
+                var recyclerViewContentHeight = ((height + height * gap) * screenWidth / (7 + 8 * gap)).toInt() * stepsCount + ((1 + gap) * screenWidth / (7 + 8 * gap)).toInt() + gapSize
 
-                recyclerView.setPadding(0, caSize, 0, 0)
+                recyclerView.setPadding(0, gapSize, 0, 0)
 
                 // Only the part that does not fit on screen needs scrolling, so the visible height
                 // is taken off.
@@ -425,7 +426,7 @@ class GameActivity : AppCompatActivity() {
     private fun fixAnimatorDurationScale() {
         // A missing setting reads as 0 and is also reset. Level timing relies on animator
         // durations, and a scale of 0 would end them at once.
-        if (Build.VERSION.SDK_INT >= 17 && Settings.Global.getFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f) != 1f) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Settings.Global.getFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f) != 1f) {
             try {
                 // Calls a static method on ValueAnimator by reflection. Any failure is swallowed,
                 // so animations then follow the system scale.
