@@ -41,7 +41,7 @@ class GameView : FrameLayout {
     private var laserEnabled = false
 
     private var fading = false
-    private var alpha = 0xff
+    private var starAlpha = 0xff
 
     private val laserLinks = mutableSetOf<Pair<LaserTile, LaserTile>>()
     private val litTiles = mutableSetOf<LaserTile>()
@@ -352,7 +352,7 @@ class GameView : FrameLayout {
             "i" -> {
                 // Stars use the view-wide fade alpha from updateFading, not their own state. Types
                 // "j" and "a" have no case here, so they draw nothing.
-                bitmapPaint.alpha = alpha
+                bitmapPaint.alpha = starAlpha
 
                 canvas.drawBitmap(
                     gameResources!!.starOnBitmap,
@@ -436,7 +436,7 @@ class GameView : FrameLayout {
     /**
      * Throws until setLevel has supplied assets.
      */
-    private val resources: BoardAssets
+    private val boardAssets: BoardAssets
         get() {
             if (gameResources == null) {
                 throw NullPointerException()
@@ -458,14 +458,14 @@ class GameView : FrameLayout {
         loseListener = null
         starListener = null
         active = true
-        alpha = 255
+        starAlpha = 255
     }
 
     fun updateFading() {
         if (fading) {
             // f shrinks as the view moves down its parent; it reaches 0 when top plus half a cell
             // equals the parent height.
-            val f = 1 - ((top + resources.cellSize / 2) / (parent as ViewGroup).height.toFloat())
+            val f = 1 - ((top + boardAssets.cellSize / 2) / (parent as ViewGroup).height.toFloat())
             if (f <= 1.0 / 2) {
                 tiles.forEach {
                     if (it.type == "i") {
@@ -477,10 +477,10 @@ class GameView : FrameLayout {
             } else {
                 // Maps f from 0.5 to 1 onto alpha 64 to 256, capped at 255. For example f = 0.75
                 // gives 96 + 64 = 160. At f <= 0.5 every "i" star becomes "j" and fading stops.
-                alpha = ((f - 0.5) / 0.5 * 192).toInt()
-                alpha += 64
-                if (alpha > 0xff) {
-                    alpha = 0xff
+                starAlpha = ((f - 0.5) / 0.5 * 192).toInt()
+                starAlpha += 64
+                if (starAlpha > 0xff) {
+                    starAlpha = 0xff
                 }
                 tileView?.invalidate()
             }
@@ -490,7 +490,7 @@ class GameView : FrameLayout {
                     if (laserEnabled) {
                         // Fires once: active turns false, so a level that reaches the bottom
                         // unsolved with the laser on reports a loss only one time.
-                        if (1 - ((top + resources.cellSize / 2) / (parent as ViewGroup).height.toFloat()) <= 0) {
+                        if (1 - ((top + boardAssets.cellSize / 2) / (parent as ViewGroup).height.toFloat()) <= 0) {
                             active = false
                             loseListener?.invoke()
                         }
@@ -538,24 +538,24 @@ class GameView : FrameLayout {
         width: Int,
         height: Int
     ) {
-        cellRadius = 0.5f * resources.cellSize
-        val d = 0.1f * resources.cellSize
+        cellRadius = 0.5f * boardAssets.cellSize
+        val d = LevelState.DIVIDER_COEFFICIENT * boardAssets.cellSize
         // Cells are bottom-aligned with gaps of d = 0.1 cellSize and centred horizontally. For
         // example, cellSize 100 and width 1080 give a board width of 7*100 + 8*10 = 780, so x0 =
         // 150 and the first centre x is 150 + 10 + 50 = 210.
         val y0 = height -
-                subGame.height * resources.cellSize -
+                subGame.height * boardAssets.cellSize -
                 (subGame.height + 1) * d + dp(1)
         // The board is always seven cells wide
-        val x0 = (width - (7 * resources.cellSize + 8 * d)) / 2f
+        val x0 = (width - (LevelState.FIELD_WIDTH * boardAssets.cellSize + (LevelState.FIELD_WIDTH + 1) * d)) / 2f
 
         val list = mutableListOf<MutableList<LaserTile>>()
 
         for (r in 0 until subGame.height) {
             val rowList = mutableListOf<LaserTile>()
-            for (c in 0 until 7) {
-                val cx = x0 + d + c * (resources.cellSize + d) + cellRadius
-                val cy = y0 + d + r * (resources.cellSize + d) + cellRadius
+            for (c in 0 until LevelState.FIELD_WIDTH) {
+                val cx = x0 + d + c * (boardAssets.cellSize + d) + cellRadius
+                val cy = y0 + d + r * (boardAssets.cellSize + d) + cellRadius
                 rowList.add(
                     createTile(cx, cy, cellRadius)
                 )
@@ -598,13 +598,9 @@ class GameView : FrameLayout {
 
         tiles.clear()
 
-        val tilesList = mutableListOf<LaserTile>()
-
         list.forEach {
-            tilesList.addAll(it)
+            tiles.addAll(it)
         }
-
-        tiles.addAll(tilesList)
     }
 
     fun setLaserEnabled(enabled: Boolean) {
@@ -621,23 +617,23 @@ class GameView : FrameLayout {
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                val direction = findNearestTile(
+                val mirror = findNearestTile(
                     event.x, event.y,
                     listOf(
                         "e",
                         "f"
                     )
                 )
-                if (direction != null) {
+                if (mirror != null) {
                     // Taps farther than 1.5 cellRadius, i.e. 0.75 cellSize, from the nearest
                     // mirror do nothing.
-                    if (distanceTo(direction, event.x, event.y) > 1.5f * cellRadius) {
+                    if (distanceTo(mirror, event.x, event.y) > 1.5f * cellRadius) {
                         return true
                     }
 
-                    when (direction.type) {
-                        "e" -> direction.type = "f"
-                        "f" -> direction.type = "e"
+                    when (mirror.type) {
+                        "e" -> mirror.type = "f"
+                        "f" -> mirror.type = "e"
                     }
 
                     val litCount = updateLitTiles(startTile)
@@ -657,7 +653,7 @@ class GameView : FrameLayout {
                                 starListener?.invoke(
                                     link.first.x - cellRadius,
                                     top.toFloat(),
-                                    resources.cellSize
+                                    boardAssets.cellSize
                                 )
 
                                 tileView?.invalidate()
@@ -671,7 +667,7 @@ class GameView : FrameLayout {
                                 starListener?.invoke(
                                     link.second.x - cellRadius,
                                     top.toFloat(),
-                                    resources.cellSize
+                                    boardAssets.cellSize
                                 )
 
                                 tileView?.invalidate()
@@ -689,7 +685,7 @@ class GameView : FrameLayout {
 
                     // The laser sound plays only when the toggled mirror lies on the new beam
                     // path, including the solving tap.
-                    playLinkedSound(direction)
+                    playLinkedSound(mirror)
                 }
             }
         }
