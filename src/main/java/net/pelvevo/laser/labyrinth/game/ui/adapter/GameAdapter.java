@@ -69,7 +69,6 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
 
     @Override
     public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_game_level, parent, false);
@@ -83,7 +82,6 @@ public final class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameView
 
     @Override
     public void onBindViewHolder(final GameViewHolder holder, final int position) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
         LevelState gameState = jsonGame.getSubGames().get(position);
         final int height;
         if (position == 0) {

@@ -146,7 +146,6 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
 
     @Override
     public LevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_level, parent, false);
@@ -155,7 +154,6 @@ public final class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelV
 
     @Override
     public void onBindViewHolder(LevelViewHolder holder, int position) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
         holder.bind(jsonGames.get(position), currentLevel);
     }
 

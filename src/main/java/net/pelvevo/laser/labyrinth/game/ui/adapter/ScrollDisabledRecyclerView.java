@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * RecyclerView that drops all touch input, so the user cannot drag or fling it. Only code can
  * scroll it.
@@ -16,17 +14,14 @@ public final class ScrollDisabledRecyclerView extends RecyclerView {
 
     public ScrollDisabledRecyclerView(Context context) {
         super(context);
-        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public ScrollDisabledRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public ScrollDisabledRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**
@@ -35,7 +30,6 @@ public final class ScrollDisabledRecyclerView extends RecyclerView {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        Intrinsics.checkParameterIsNotNull(e, "e");
         return false;
     }
 
@@ -44,7 +38,6 @@ public final class ScrollDisabledRecyclerView extends RecyclerView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        Intrinsics.checkParameterIsNotNull(e, "e");
         return false;
     }
 }
