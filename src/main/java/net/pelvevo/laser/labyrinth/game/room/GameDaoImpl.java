@@ -25,7 +25,6 @@ public final class GameDaoImpl implements GameDao {
     private final EntityDeletionOrUpdateAdapter<GameEntity> updateAdapter;
 
     public GameDaoImpl(final RoomDatabase database) {
-        super();
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<GameEntity>(database) {
             @Override
@@ -48,21 +47,6 @@ public final class GameDaoImpl implements GameDao {
                 // SQLite has no boolean type, so finished is stored as 1 or 0.
                 _tmp = value.isFinished() ? 1 : 0;
                 stmt.bindLong(3, _tmp);
-            }
-        };
-        new EntityDeletionOrUpdateAdapter<GameEntity>(database) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM `game` WHERE `objectId` = ?";
-            }
-
-            @Override
-            public void bind(final SupportSQLiteStatement stmt, final GameEntity value) {
-                if (value.getObjectId() == null) {
-                    stmt.bindNull(1);
-                } else {
-                    stmt.bindString(1, value.getObjectId());
-                }
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<GameEntity>(database) {
