@@ -59,7 +59,7 @@ class MapActivity : AppCompatActivity() {
         // This runs before the layout is inflated, so animators created afterwards use the forced
         // scale.
         fixAnimatorDurationScale()
-        setContentView(net.pelvevo.laser.labyrinth.game.R.layout.activity_map)
+        setContentView(R.layout.activity_map)
         findViewById<ImageView>(R.id.share).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val sharingIntent = Intent(Intent.ACTION_SEND)
@@ -70,7 +70,7 @@ class MapActivity : AppCompatActivity() {
         })
         findViewById<ImageView>(R.id.rateUs).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                StoreOpener.openStore(this@MapActivity, getPackageName())
+                StoreOpener.openStore(this@MapActivity, packageName)
             }
         })
         findViewById<ImageView>(R.id.soundView).setOnClickListener(object : View.OnClickListener {

@@ -12,13 +12,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class CanvasView extends View {
 
-  private final Function1<Canvas, Unit> drawListener;
+  private final Function1<? super Canvas, Unit> drawListener;
 
   public CanvasView(Context context, Function1<? super Canvas, Unit> drawListener) {
     super(context);
-    // Narrowing the wildcard lets invoke take a Canvas. Any function that accepts a supertype of
-    // Canvas also accepts a Canvas.
-    this.drawListener = (Function1<Canvas, Unit>) drawListener;
+    this.drawListener = drawListener;
   }
 
   @Override
