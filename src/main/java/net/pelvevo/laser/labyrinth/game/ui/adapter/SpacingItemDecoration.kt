@@ -27,14 +27,14 @@ class SpacingItemDecoration(private val spacingConfigs: SparseArray<SpacingConfi
         var spanSize: Int
         var spanIndex: Int
         var totalSpanCount: Int
-        var spanDirectionCount: Int
+        var orientation: Int
 
         if (parent.layoutManager is GridLayoutManager) {
             val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
             spanIndex = layoutParams.spanIndex
             spanSize = layoutParams.spanSize
             totalSpanCount = (parent.layoutManager as GridLayoutManager).spanCount
-            spanDirectionCount = (parent.layoutManager as GridLayoutManager).orientation
+            orientation = (parent.layoutManager as GridLayoutManager).orientation
         } else if (parent.layoutManager is StaggeredGridLayoutManager) {
             val layoutParams = view.layoutParams as StaggeredGridLayoutManager.LayoutParams
             spanIndex = layoutParams.spanIndex
@@ -43,12 +43,12 @@ class SpacingItemDecoration(private val spacingConfigs: SparseArray<SpacingConfi
                 if (this) (parent.layoutManager as StaggeredGridLayoutManager).spanCount else 1
             }
             totalSpanCount = (parent.layoutManager as StaggeredGridLayoutManager).spanCount
-            spanDirectionCount = (parent.layoutManager as StaggeredGridLayoutManager).orientation
+            orientation = (parent.layoutManager as StaggeredGridLayoutManager).orientation
         } else {
             spanSize = 1
             spanIndex = 0
             totalSpanCount = 1
-            spanDirectionCount = 1
+            orientation = RecyclerView.VERTICAL
         }
 
         val leftPrevious = if (position > 0) position - 1 else -1
@@ -76,7 +76,7 @@ class SpacingItemDecoration(private val spacingConfigs: SparseArray<SpacingConfi
                 || (bottomNext == -1 || viewType != adapter.getItemViewType(bottomNext))
 
         // Vertical stack
-        if (spanDirectionCount == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
 
             var left: Int
             val right: Int
