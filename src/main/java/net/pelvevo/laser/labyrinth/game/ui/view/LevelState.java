@@ -36,8 +36,7 @@ public final class LevelState implements Parcelable {
    * startedPosition.
    */
   private static String readStartedPosition(Parcel parcel) {
-    String value;
-    value = parcel.readString();
+    String value = parcel.readString();
     if (value == null) {
       value = "";
     }
